@@ -211,18 +211,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads this build's versionCode and starts an async store lookup; the result arrives later in
-     * onPostExecute, so onCreate never waits on the network.
+     * Reads this build's versionName, which the store page shows, and starts an async store
+     * lookup; the result arrives later in onPostExecute, so onCreate never waits on the network.
      */
     private void check_new_version() throws PackageManager.NameNotFoundException, IOException {
 
         PackageManager manager = getPackageManager();
         PackageInfo info = manager.getPackageInfo(
                 getPackageName(), 0);
-        int versionCode = info.versionCode;
+        String versionName = info.versionName;
 
 
-        new FetchAppVersionFromGooglePlayStore(versionCode, getPackageName(), getApplicationContext())
+        new FetchAppVersionFromGooglePlayStore(versionName, getPackageName(), getApplicationContext())
                 .execute();
 
 
@@ -234,12 +234,12 @@ public class MainActivity extends AppCompatActivity {
      */
     class FetchAppVersionFromGooglePlayStore extends AsyncTask<String, Void, String> {
         String package_name;
-        int versionCode;
+        String versionName;
         Context context;
         String TAG = "async in main";
 
-        public FetchAppVersionFromGooglePlayStore(int thisVersion, String _package, Context _context) {
-            this.versionCode = thisVersion;
+        public FetchAppVersionFromGooglePlayStore(String thisVersion, String _package, Context _context) {
+            this.versionName = thisVersion;
             this.package_name = _package;
             this.context = _context;
         }
@@ -289,14 +289,19 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 if (!TextUtils.isEmpty(onlineVersion)) {
-                    // A dotted version such as "1.2" throws NumberFormatException here and is only
+                    // Dotted versions are compared number by number, e.g. "1.10" is higher than
+                    // "1.9"; a part that is not a number throws NumberFormatException and is only
                     // logged by the catch below.
-                    int onlineVersion_int = Integer.parseInt(onlineVersion);
+                    String[] onlineParts = onlineVersion.split("\\.");
+                    String[] ownParts = versionName.split("\\.");
+                    int difference = 0;
+                    for (int i = 0; i < onlineParts.length && difference == 0; i++)
+                        difference = Integer.parseInt(onlineParts[i]) - (i < ownParts.length ? Integer.parseInt(ownParts[i]) : 0);
                     Log.e("main ,onPost", "new Version: " + onlineVersion);
 
-                    // Only a strictly higher online number shows the dialog; an equal or lower
-                    // value, or text that does not parse as an int, shows nothing.
-                    if (versionCode < onlineVersion_int) {
+                    // Only a strictly higher online version shows the dialog; an equal or lower
+                    // one, or text that does not parse, shows nothing.
+                    if (difference > 0) {
                         ForceUpdateDialog forceUpdateDialog = new ForceUpdateDialog(MainActivity.this, new ForceUpdateDialog.ForceUpdateListener() {
                             @Override
                             public void updateApp() {

@@ -358,8 +358,8 @@ public class PageSlideActivity extends AppCompatActivity {
                     seekBar.setProgress(0);
                 }
 
-                // Reposts itself every 500 ms for the life of the activity; it is never removed.
-                mHandler.postDelayed(this, 500);
+                // Reposts itself every 500 ms until the activity is destroyed.
+                if (!isDestroyed()) mHandler.postDelayed(this, 500);
             }
         });
     }
@@ -368,7 +368,10 @@ public class PageSlideActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        // Leaving for good: the slide timer stops and the player is released.
+        if (iranSim) swipeTimer.cancel();
         player.pause(audio);
+        audio.release();
         // Setting audio to null makes onPause, onResume and the seek bar loop skip playback.
         audio = null;
     }

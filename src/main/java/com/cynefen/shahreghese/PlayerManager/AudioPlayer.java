@@ -34,6 +34,7 @@ public class AudioPlayer {
                 AssetFileDescriptor afd = context.getAssets().openFd("raw/" + AudioName);
                 audio = new MediaPlayer();
                 audio.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 audio.prepare();
             } catch (IOException e) {
                 Log.e(TAG, "couldn't find the raw file");

@@ -160,7 +160,7 @@ public class MainActivityTest {
 
     @Test
     public void newerStoreVersionShowsUpdateDialog() throws Exception {
-        store = new StoreServer(PACKAGE, "2");
+        store = new StoreServer(PACKAGE, "1.1");
         Start.launch();
         finishUpdateCheck();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -176,7 +176,7 @@ public class MainActivityTest {
 
     @Test
     public void sameStoreVersionShowsNothing() throws Exception {
-        store = new StoreServer(PACKAGE, "1");
+        store = new StoreServer(PACKAGE, "1.0");
         Start.launch();
         finishUpdateCheck();
         assertNull(ShadowDialog.getLatestDialog());

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,7 +174,7 @@ public class PageSlideActivityTest {
     }
 
     @Test
-    public void backgroundPausesNarrationAndBackStopsIt() {
+    public void backgroundPausesNarrationAndBackStopsIt() throws Exception {
         iranianSim();
         open(null);
         controller.pause();
@@ -181,7 +182,13 @@ public class PageSlideActivityTest {
         controller.resume();
         assertTrue(audio.isPlaying());
         activity.onBackPressed();
-        assertFalse(audio.isPlaying());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
+        // Past the first slide's end: no swipe and no seek bar update may be left behind.
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
