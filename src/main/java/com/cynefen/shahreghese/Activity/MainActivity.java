@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void setAdvertise() {
-        adLayout = (LinearLayout) findViewById(R.id.main_act_ad_btn);
+        adLayout = findViewById(R.id.main_act_ad_btn);
         adLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setView() {
-        popupLayout = (LinearLayout) findViewById(R.id.popup_menu_layout);
-        TextView tv1 = (TextView) findViewById(R.id.main_act_title2);
-        TextView tv2 = (TextView) findViewById(R.id.main_act_title);
+        popupLayout = findViewById(R.id.popup_menu_layout);
+        TextView tv1 = findViewById(R.id.main_act_title2);
+        TextView tv2 = findViewById(R.id.main_act_title);
         tv1.setGravity(Gravity.CENTER);
         tv2.setGravity(Gravity.CENTER);
 
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        startBtn = (ImageView) findViewById(R.id.start_story);
+        startBtn = findViewById(R.id.start_story);
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
         // A non-null background lets outside touches dismiss the popup.
         mypopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        rate = (ImageView) popupView.findViewById(R.id.popup_menu_rate);
+        rate = popupView.findViewById(R.id.popup_menu_rate);
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        privacy = (ImageView) popupView.findViewById(R.id.popup_menu_privacy);
+        privacy = popupView.findViewById(R.id.popup_menu_privacy);
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,7 +48,7 @@ public class PageSlideActivity extends AppCompatActivity {
     private ViewPagerAdapter adapter;
     private ViewPager viewPager;
     private AudioPlayer player;
-    private android.media.MediaPlayer audio;
+    private MediaPlayer audio;
     private ImageView nextBtn, prevBtn, playBtn;
     private ArrayList<Time> timeList = new ArrayList<>();
     private Timer swipeTimer;
@@ -322,7 +322,7 @@ public class PageSlideActivity extends AppCompatActivity {
                 String shareText = getString(R.string.app_name) + "\n" +
                         getString(R.string.get_link) + "\n" +
                         getString(R.string.app_link) + getPackageName();
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(shareIntent, "share app link via:"));
             }
         });

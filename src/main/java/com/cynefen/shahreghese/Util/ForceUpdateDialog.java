@@ -36,8 +36,8 @@ public class ForceUpdateDialog extends Dialog {
         setContentView(R.layout.force_update_dialog);
 
         // update, retry and text are not used in the code shown.
-        update = (LinearLayout) findViewById(R.id.update);
-        yes = (TextView) findViewById(R.id.yes_up);
+        update = findViewById(R.id.update);
+        yes = findViewById(R.id.yes_up);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class ForceUpdateDialog extends Dialog {
             }
         });
 
-        no = (TextView) findViewById(R.id.no_up);
+        no = findViewById(R.id.no_up);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
