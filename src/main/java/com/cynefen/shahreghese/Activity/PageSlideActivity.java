@@ -346,7 +346,7 @@ public class PageSlideActivity extends AppCompatActivity {
 
     private void initSeekBar() {
         // Max and progress both use tenths of a second, e.g. a 120000 ms track gives max 1200.
-        seekBar.setMax(audio.getDuration() / 100);
+        seekBar.setMax(audio.getDuration() / SeekBarPartition);
         final Handler mHandler = new Handler();
         PageSlideActivity.this.runOnUiThread(new Runnable() {
             @Override

@@ -12,8 +12,6 @@ class ScaleTransform implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
-        int pagerWidth = page.getWidth();
-
         // Pages far left are left unchanged and keep their last scale.
         if (position < -1) { // [-Infinity,-1)
             // left off screen
