@@ -21,7 +21,7 @@ public class ExitDialog extends Dialog {
 
     /**
      * The dialog is built on mcontext, and that context also launches the store links; activity is
-     * stored but not used in the code shown.
+     * stored but not used.
      */
     public ExitDialog(Activity _act, Context mcontext, ExitDialogListener _listener) {
         super(mcontext);

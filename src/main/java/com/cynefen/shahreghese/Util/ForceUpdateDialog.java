@@ -35,7 +35,7 @@ public class ForceUpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.force_update_dialog);
 
-        // update, retry and text are not used in the code shown.
+        // update, retry and text are not used.
         update = findViewById(R.id.update);
         yes = findViewById(R.id.yes_up);
         yes.setOnClickListener(new View.OnClickListener() {
